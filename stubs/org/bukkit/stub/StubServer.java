@@ -77,7 +77,7 @@ public class StubServer implements Server, BukkitScheduler {
     }
 
     /** Reads plugin.yml from the plug-in's jar (or folder), creates its main class and enables it. */
-    public JavaPlugin load(File file) throws Exception {
+    public void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
         PluginDescriptionFile description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -89,7 +89,6 @@ public class StubServer implements Server, BukkitScheduler {
                 permissionDefaults.put(name, permission == null ? null : permission.get("default")));
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /**
