@@ -103,7 +103,7 @@ public class ProPollCommands extends JavaPlugin {
                                 }
                             }, getConfig().getInt("ProPoll.CreatePoll.PollDuration") * 20);
                         } else {
-                            plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/poll " + VariablesAndLists.arg0);
+                            plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/poll " + VariablesAndLists.questionHint);
                         }
                     } else {
                         plyr.sendMessage(VariablesAndLists.personalPrefixFailure + "A poll is already running!");
@@ -164,7 +164,7 @@ public class ProPollCommands extends JavaPlugin {
                             }
                         }, getConfig().getInt("ProPoll.CreatePoll.PollDuration") * 20);
                     } else {
-                        System.out.println("/poll " + VariablesAndLists.arg0);
+                        System.out.println("/poll " + VariablesAndLists.questionHint);
                     }
                 } else {
                     System.out.println("A poll is already running!");
@@ -241,7 +241,7 @@ public class ProPollCommands extends JavaPlugin {
                                     saveConfig();
                                     plyr.sendMessage(VariablesAndLists.personalPrefixSuccess + "Changed pollduration to " + args[1] + ".");
                                 } else {
-                                    plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + args[0] + " " + VariablesAndLists.arg1);
+                                    plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + args[0] + " " + VariablesAndLists.valueHint);
                                 }
                                 break;
                             case "info":
@@ -280,12 +280,12 @@ public class ProPollCommands extends JavaPlugin {
                                 plyr.sendMessage(VariablesAndLists.personalSeparator);
                                 break;
                             default:
-                                plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + VariablesAndLists.arg0_1);
+                                plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + VariablesAndLists.subcommandHint);
                                 break;
                         }
 
                     } else {
-                        plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + VariablesAndLists.arg0_1);
+                        plyr.sendMessage(VariablesAndLists.personalPrefixUsage + "/propoll " + VariablesAndLists.subcommandHint);
                     }
                 } else {
                     plyr.sendMessage(VariablesAndLists.personalPrefixFailure + "You don't have enough permissions to use this command!");
@@ -308,7 +308,7 @@ public class ProPollCommands extends JavaPlugin {
                                 saveConfig();
                                 System.out.println("Changed pollduration to " + args[1] + ".");
                             } else {
-                                System.out.println("/propoll " + args[0] + " " + VariablesAndLists.arg1);
+                                System.out.println("/propoll " + args[0] + " " + VariablesAndLists.valueHint);
                             }
                             break;
                         case "info":
@@ -345,12 +345,12 @@ public class ProPollCommands extends JavaPlugin {
                             System.out.println("--------- ProPoll ---------");
                             break;
                         default:
-                            System.out.println("/propoll " + VariablesAndLists.arg0_1);
+                            System.out.println("/propoll " + VariablesAndLists.subcommandHint);
                             break;
                     }
 
                 } else {
-                    System.out.println("/propoll " + VariablesAndLists.arg0_1);
+                    System.out.println("/propoll " + VariablesAndLists.subcommandHint);
                 }
             }
             return true;

@@ -41,12 +41,12 @@ public class VariablesAndLists extends JavaPlugin {
     public static String publicPrefix = ChatColor.GRAY + "" + ChatColor.ITALIC;
 
     //Command HINTS
-    public static String arg0 = "<Question>";
+    public static String questionHint = "<Question>";
     /**
      * Usage hint listing the /propoll subcommands handled by the switch statements in
      * ProPollCommands.
      */
-    public static String arg0_1 = "<duration|info|reload|help>";
-    public static String arg1 = "<Value>";
+    public static String subcommandHint = "<duration|info|reload|help>";
+    public static String valueHint = "<Value>";
 
 }
